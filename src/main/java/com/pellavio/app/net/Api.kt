@@ -264,8 +264,8 @@ object Api {
         val r = req("/groups/$groupUid/send", body)
         exec(r)
         val m = MemoryStore.Message(
-            chatKey = "grp:$groupUid",
-            outgoing = true,
+            peerKey = "grp:$groupUid",
+            fromMe = true,
             text = plaintext,
             senderPhone = myPhone,
             senderName = Prefs.myName,
@@ -287,5 +287,6 @@ object Api {
         MemoryStore.wipe()
     }
 
-    private fun base(): String = "https://chat.example.com/api"
+    /** The server address: the "pellavio.server" setting, else the production server. */
+    fun base(): String = System.getProperty("pellavio.server") ?: "https://chat.example.com/api"
 }
