@@ -59,7 +59,7 @@ class RegistrationTest {
         val code = Host.otp(phone)
         type(login, R.id.etOtp, "%06d".format((code.toInt() + 1) % 1_000_000))
         click(login, R.id.btnVerify)
-        Host.idleUntil { ShadowToast.getTextOfLatestToast().startsWith("Fail") }
+        Host.idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Fail") }
         assertNull(Prefs.jwt)
         assertNull(shadowOf(login).peekNextStartedActivity())
         assertFalse(login.isFinishing)
