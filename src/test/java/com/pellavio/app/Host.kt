@@ -138,6 +138,8 @@ object Host {
     }
 
     private fun save() {
+        // Replies still on their way land in the device that asked.
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
         val d = current ?: return
         d.prefs = HashMap(prefs().all)
         d.key = keyStore().getKey(ALIAS, null)
