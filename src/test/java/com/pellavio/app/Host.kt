@@ -80,7 +80,7 @@ object Host {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
+            if (done()) return shadowOf(Looper.getMainLooper()).idle()
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
@@ -135,6 +135,7 @@ object Host {
         MemoryStore.wipe()
         d.messages.forEach(MemoryStore::add)
         current = d
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun save() {
