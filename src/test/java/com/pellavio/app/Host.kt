@@ -62,8 +62,10 @@ object Host {
     /** The rows that a screen's list shows, laid out. */
     fun rows(a: Activity): List<View> {
         val rv = a.findViewById<RecyclerView>(R.id.rv)!!
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
+        val w = rv.width.takeIf { it > 0 } ?: 1080
+        val h = rv.height.takeIf { it > 0 } ?: 4000
+        rv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        rv.layout(rv.left, rv.top, rv.left + w, rv.top + h)
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
