@@ -59,13 +59,13 @@ object Host {
 
     fun click(a: Activity, id: Int) = check(a.findViewById<View>(id)!!.performClick())
 
-    /** The rows that a screen's list shows, laid out. */
+    /** The rows of a screen's list, laid out. */
     fun rows(a: Activity): List<View> {
         val rv = a.findViewById<RecyclerView>(R.id.rv)!!
+        // Its own width, and room for every row.
         val w = rv.width.takeIf { it > 0 } ?: 1080
-        val h = rv.height.takeIf { it > 0 } ?: 4000
-        rv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
-        rv.layout(rv.left, rv.top, rv.left + w, rv.top + h)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10_000, View.MeasureSpec.EXACTLY))
+        rv.layout(rv.left, rv.top, rv.left + w, rv.top + 10_000)
         return (0 until rv.childCount).map { rv.getChildAt(it) }
     }
 
