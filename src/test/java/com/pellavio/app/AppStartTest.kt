@@ -15,7 +15,7 @@ class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is PellavioApp)
         val login = Host.start() as LoginActivity
         println("Started ${login.javaClass.simpleName}: ${Host.describe(login)}")
-        assertEquals(View.GONE, login.findViewById<View>(R.id.otpBox).visibility)
-        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.btnRequestOtp).visibility)
+        assertEquals(View.GONE, login.findViewById<View>(R.id.otpBox)!!.visibility)
+        assertEquals(View.VISIBLE, login.findViewById<View>(R.id.btnRequestOtp)!!.visibility)
     }
 }

@@ -11,6 +11,7 @@ import com.pellavio.app.store.Prefs
 import com.pellavio.app.ui.ChatActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,11 +24,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(HostRunner::class)
 class ChatTest {
     private val time = Regex("\\d\\d:\\d\\d")
-
-    private fun send(chat: ChatActivity, text: String) {
-        type(chat, R.id.etInput, text)
-        click(chat, R.id.btnSend)
-    }
 
     /** Long-presses a bubble and picks [option]; the options offered are returned. */
     private fun options(chat: ChatActivity, text: String, option: String? = null): List<String> {
@@ -50,8 +46,8 @@ class ChatTest {
         Host.idleUntil { Host.rows(contacts).isNotEmpty() }
         Host.rows(contacts)[0].performClick()
         val aChat = Host.next(contacts) as ChatActivity
-        send(aChat, "hello bela")
-        send(aChat, "   ")
+        Host.send(aChat, "hello bela")
+        Host.send(aChat, "   ")
         Host.idleUntil { MemoryStore.get(bela.phone).isNotEmpty() }
         assertEquals(1, MemoryStore.get(bela.phone).size)
         val out = Host.texts(Host.rows(aChat).single())
@@ -70,14 +66,14 @@ class ChatTest {
         val bChat = Host.next(bList) as ChatActivity
         assertEquals(0, MemoryStore.unreadCount(asha.phone))
         assertEquals("hello bela", Host.texts(Host.rows(bChat).single())[0])
-        send(bChat, "hi asha")
+        Host.send(bChat, "hi asha")
         Host.idleUntil { MemoryStore.get(asha.phone).size == 2 }
 
         Host.use(asha)
         Host.poll { MemoryStore.get(bela.phone).size == 2 }
         assertEquals(listOf("hello bela", "hi asha"), Host.rows(aChat).map { Host.texts(it)[0] })
         assertEquals(listOf("Copy", "Delete for me"), options(aChat, "hi asha", "Copy"))
-        val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)
+        val clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
         assertEquals("hi asha", clip.primaryClip!!.getItemAt(0).text)
         options(aChat, "hi asha", "Delete for me")
         options(aChat, "hello bela", "Delete for everyone")
@@ -88,7 +84,7 @@ class ChatTest {
 
         Host.use(bela)
         Host.poll { MemoryStore.get(asha.phone)[0].deleted }
-        assertTrue(!MemoryStore.get(asha.phone)[1].deleted)
+        assertFalse(MemoryStore.get(asha.phone)[1].deleted)
     }
 
     @Test fun anUnreadableFrameIsSkippedAndLeftOnTheServer() {
@@ -111,7 +107,7 @@ class ChatTest {
     @Test fun sendingToAnUnregisteredPhoneFails() {
         Host.newDevice("+914000000006", "Asha")
         val chat = Host.open(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("peer", "+914000000099"))
-        send(chat as ChatActivity, "anyone?")
+        Host.send(chat, "anyone?")
         Host.idleUntil { ShadowToast.getTextOfLatestToast().orEmpty().startsWith("Send fail: ") }
         assertNull(MemoryStore.get("+914000000099").firstOrNull())
     }

@@ -24,11 +24,6 @@ import org.robolectric.shadows.ShadowToast
 class GroupTest {
     private fun toast() = ShadowToast.getTextOfLatestToast().orEmpty()
 
-    private fun send(chat: ChatActivity, text: String) {
-        type(chat, R.id.etInput, text)
-        click(chat, R.id.btnSend)
-    }
-
     private fun confirm(input: String? = null) {
         val dialog = ShadowAlertDialog.getLatestDialog() as AlertDialog
         input?.let { (shadowOf(dialog).view as EditText).setText(it) }
@@ -71,7 +66,7 @@ class GroupTest {
         assertEquals(listOf("👥", "Trip", "Tap to open group"), Host.texts(Host.row(bList, "Trip")))
 
         Host.use(asha)
-        send(aChat, "hello team")
+        Host.send(aChat, "hello team")
         Host.idleUntil { MemoryStore.get("grp:$uid").isNotEmpty() }
         Host.use(bela)
         Host.poll { MemoryStore.get("grp:$uid").isNotEmpty() }
@@ -103,7 +98,7 @@ class GroupTest {
         confirm(dev.phone)
         Host.idleUntil { Host.rows(info).size == 4 }
         assertEquals("4 members", (info as AppCompatActivity).supportActionBar!!.subtitle)
-        send(aChat, "welcome dev")
+        Host.send(aChat, "welcome dev")
         Host.idleUntil { MemoryStore.get("grp:$uid").size == 2 }
 
         Host.use(dev)

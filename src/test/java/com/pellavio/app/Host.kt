@@ -59,6 +59,12 @@ object Host {
 
     fun click(a: Activity, id: Int) = check(a.findViewById<View>(id)!!.performClick())
 
+    /** Types [text] in a chat screen and taps send. */
+    fun send(chat: Activity, text: String) {
+        type(chat, R.id.etInput, text)
+        click(chat, R.id.btnSend)
+    }
+
     /** The rows of a screen's list, laid out. */
     fun rows(a: Activity): List<View> {
         val rv = a.findViewById<RecyclerView>(R.id.rv)!!
