@@ -1,6 +1,7 @@
 package com.pellavio.app
 
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.pellavio.app.Host.click
 import com.pellavio.app.Host.type
@@ -10,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(HostRunner::class)
@@ -20,7 +21,8 @@ class ContactsTest {
         val chand = Host.newDevice("+912000000002", "Chand")
         Host.newDevice("+912000000003", "Asha")
         val chatList = Host.next(Host.start())
-        shadowOf(chatList).clickMenuItem(R.id.action_new_chat)
+        click(chatList, R.id.fab)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         val contacts = Host.next(chatList) as ContactsActivity
         val phone = contacts.findViewById<TextView>(R.id.etPhone)!!
         for (d in listOf(bela, chand)) {
