@@ -96,8 +96,6 @@ public final class ChatServer {
 
     public void start() { http.start(); }
 
-    public void stop() { http.stop(0); }
-
     /** The address that the app's server setting takes. */
     public String address() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
