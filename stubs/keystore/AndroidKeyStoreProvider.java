@@ -3,12 +3,16 @@
  * "AndroidKeyStore" with an in-memory key store and an RSA key pair generator that makes real keys
  * with the JDK. Only what KeyManager uses, plus setKeyEntry, through which a test puts back one
  * device's key pair after playing another device. The host's part registers it before the app
- * starts.
+ * starts. Like the device's store, it hands out its private key as a handle that only its own
+ * RSA-OAEP cipher takes, and that cipher decrypts with SHA-1 as the MGF1 digest alone.
  */
 package keystore;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.AlgorithmParameters;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -21,11 +25,18 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.MGF1ParameterSpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.CipherSpi;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 
 public final class AndroidKeyStoreProvider extends Provider {
     private static final Map<String, KeyPair> ENTRIES = new ConcurrentHashMap<>();
@@ -34,6 +45,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         super("AndroidKeyStore", "1.0", "In-memory stand-in for the device key store");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
+        put("Cipher.RSA/ECB/OAEPWithSHA-256AndMGF1Padding", OaepCipher.class.getName());
     }
 
     /** Registers the provider first in the JVM, once. */
@@ -57,6 +69,78 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override public void verify(PublicKey k) { }
         @Override public void verify(PublicKey k, String sigProvider) { }
         @Override public String toString() { return "KeyCertificate " + key.getAlgorithm(); }
+    }
+
+    /** The store's handle to a private key: the key itself never leaves the store. */
+    static final class StorePrivateKey implements PrivateKey {
+        final PrivateKey key;
+
+        StorePrivateKey(PrivateKey key) { this.key = key; }
+
+        @Override public String getAlgorithm() { return "RSA"; }
+        @Override public String getFormat() { return null; }
+        @Override public byte[] getEncoded() { return null; }
+    }
+
+    /**
+     * RSA-OAEP decryption with a key of this store. Other keys are refused, so that the JDK's own
+     * cipher takes them. As in the device's store, MGF1 uses SHA-1 whatever the OAEP digest.
+     */
+    public static final class OaepCipher extends CipherSpi {
+        private Cipher jdk;
+
+        @Override protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            if (!(key instanceof StorePrivateKey)) throw new InvalidKeyException("not a key of this store");
+            if (opmode != Cipher.DECRYPT_MODE) throw new InvalidKeyException("a private key decrypts only");
+            String digest = "SHA-256";
+            if (params instanceof OAEPParameterSpec) {
+                OAEPParameterSpec oaep = (OAEPParameterSpec) params;
+                String mgf1 = ((MGF1ParameterSpec) oaep.getMGFParameters()).getDigestAlgorithm();
+                if (!mgf1.equalsIgnoreCase("SHA-1")) {
+                    throw new InvalidAlgorithmParameterException("Unsupported MGF1 digest: " + mgf1 + ". Only SHA-1 supported");
+                }
+                digest = oaep.getDigestAlgorithm();
+            } else if (params != null) {
+                throw new InvalidAlgorithmParameterException("expected OAEPParameterSpec");
+            }
+            try {
+                jdk = Cipher.getInstance("RSA/ECB/OAEPPadding", "SunJCE");
+                jdk.init(opmode, ((StorePrivateKey) key).key,
+                    new OAEPParameterSpec(digest, "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT), random);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new InvalidAlgorithmParameterException(e);
+            }
+        }
+
+        @Override protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
+            try {
+                engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
+            } catch (InvalidAlgorithmParameterException e) {
+                throw new InvalidKeyException(e);
+            }
+        }
+
+        @Override protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override protected byte[] engineUpdate(byte[] input, int offset, int len) { return jdk.update(input, offset, len); }
+        @Override protected int engineUpdate(byte[] input, int offset, int len, byte[] out, int outOffset) {
+            throw new UnsupportedOperationException();
+        }
+        @Override protected byte[] engineDoFinal(byte[] input, int offset, int len) throws IllegalBlockSizeException, BadPaddingException {
+            return jdk.doFinal(input, offset, len);
+        }
+        @Override protected int engineDoFinal(byte[] input, int offset, int len, byte[] out, int outOffset) {
+            throw new UnsupportedOperationException();
+        }
+        @Override protected void engineSetMode(String mode) { }
+        @Override protected void engineSetPadding(String padding) { }
+        @Override protected int engineGetBlockSize() { return 0; }
+        @Override protected int engineGetOutputSize(int inputLen) { return jdk.getOutputSize(inputLen); }
+        @Override protected byte[] engineGetIV() { return null; }
+        @Override protected AlgorithmParameters engineGetParameters() { return null; }
     }
 
     public static final class Store extends KeyStoreSpi {
@@ -121,7 +205,8 @@ public final class AndroidKeyStoreProvider extends Provider {
             try {
                 KeyPairGenerator jdk = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
                 jdk.initialize(keySize);
-                KeyPair pair = jdk.generateKeyPair();
+                KeyPair made = jdk.generateKeyPair();
+                KeyPair pair = new KeyPair(made.getPublic(), new StorePrivateKey(made.getPrivate()));
                 if (alias != null) ENTRIES.put(alias, pair);
                 return pair;
             } catch (Exception e) {

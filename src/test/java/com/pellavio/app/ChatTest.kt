@@ -104,6 +104,22 @@ class ChatTest {
         assertEquals(1, Host.pending().getJSONArray("messages").length())
     }
 
+    @Test fun anOpenChatShowsItsMessageWhenAnotherThreadIsUpdatedRightAfter() {
+        val asha = Host.newDevice("+914000000007", "Asha")
+        val chand = Host.newDevice("+914000000008", "Chand")
+        val bela = Host.newDevice("+914000000009", "Bela")
+        runBlocking { Api.fetchContactKey(asha.phone); Api.fetchContactKey(chand.phone) }
+        Host.use(asha)
+        runBlocking { Api.sendMessage(bela.phone, "from asha") }
+        Host.use(chand)
+        runBlocking { Api.sendMessage(bela.phone, "from chand") }
+        Host.use(bela)
+        // One pull adds Asha's message and then Chand's before the main thread hears of either.
+        val chat = Host.open(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("peer", asha.phone))
+        Host.idleUntil { MemoryStore.get(chand.phone).isNotEmpty() }
+        assertEquals(listOf("from asha"), Host.rows(chat).map { Host.texts(it)[0] })
+    }
+
     @Test fun sendingToAnUnregisteredPhoneFails() {
         Host.newDevice("+914000000006", "Asha")
         val chat = Host.open(Intent(RuntimeEnvironment.getApplication(), ChatActivity::class.java).putExtra("peer", "+914000000099"))

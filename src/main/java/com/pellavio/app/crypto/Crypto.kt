@@ -55,11 +55,12 @@ object Crypto {
 
         // Wrap da chave AES com RSA-OAEP (SHA-256)
         val rsa = Cipher.getInstance(RSA_OAEP)
-        // OAEP parameters are set explicitly so MGF1 also uses SHA-256; decryptForMe passes the
-        // same spec, otherwise the unwrap fails.
+        // OAEP parameters are set explicitly: SHA-256 for OAEP and SHA-1 for MGF1, the only MGF1
+        // digest the keystore decrypts with; decryptForMe passes the same spec, otherwise the
+        // unwrap fails.
         rsa.init(
             Cipher.ENCRYPT_MODE, pub,
-            OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT)
+            OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT)
         )
         val wrappedAes = rsa.doFinal(aesKey)
 
@@ -105,7 +106,7 @@ object Crypto {
         val rsa = Cipher.getInstance(RSA_OAEP)
         rsa.init(
             Cipher.DECRYPT_MODE, KeyManager.privateKey(),
-            OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT)
+            OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT)
         )
         val aesKeyBytes = rsa.doFinal(wrappedAes)
         val aes = SecretKeySpec(aesKeyBytes, AES)

@@ -60,8 +60,9 @@ class ChatActivity : AppCompatActivity() {
                 } catch (e: Exception) { toast("Send fail: ${e.message}") }
             }
         }
-        // Only updates for this thread trigger a reload.
-        MemoryStore.threadUpdates.observe(this) { if (it == peerKey) refresh() }
+        // Every update reloads, since LiveData may merge quick posts into the last thread's key;
+        // messages that arrive while the screen shows are marked read.
+        MemoryStore.threadUpdates.observe(this) { refresh(); if (MemoryStore.unreadCount(peerKey) > 0) MemoryStore.markAllRead(peerKey) }
         refresh()
         MemoryStore.markAllRead(peerKey)
 
