@@ -36,7 +36,6 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.OAEPParameterSpec;
-import javax.crypto.spec.PSource;
 
 public final class AndroidKeyStoreProvider extends Provider {
     private static final Map<String, KeyPair> ENTRIES = new ConcurrentHashMap<>();
@@ -84,7 +83,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
     /**
      * RSA-OAEP decryption with a key of this store. Other keys are refused, so that the JDK's own
-     * cipher takes them. As in the device's store, MGF1 uses SHA-1 whatever the OAEP digest.
+     * cipher takes them. As in the device's store, MGF1 may use SHA-1 alone, whatever the OAEP digest.
      */
     public static final class OaepCipher extends CipherSpi {
         private Cipher jdk;
@@ -93,32 +92,21 @@ public final class AndroidKeyStoreProvider extends Provider {
                 throws InvalidKeyException, InvalidAlgorithmParameterException {
             if (!(key instanceof StorePrivateKey)) throw new InvalidKeyException("not a key of this store");
             if (opmode != Cipher.DECRYPT_MODE) throw new InvalidKeyException("a private key decrypts only");
-            String digest = "SHA-256";
-            if (params instanceof OAEPParameterSpec) {
-                OAEPParameterSpec oaep = (OAEPParameterSpec) params;
-                String mgf1 = ((MGF1ParameterSpec) oaep.getMGFParameters()).getDigestAlgorithm();
-                if (!mgf1.equalsIgnoreCase("SHA-1")) {
-                    throw new InvalidAlgorithmParameterException("Unsupported MGF1 digest: " + mgf1 + ". Only SHA-1 supported");
-                }
-                digest = oaep.getDigestAlgorithm();
-            } else if (params != null) {
-                throw new InvalidAlgorithmParameterException("expected OAEPParameterSpec");
+            if (!(params instanceof OAEPParameterSpec)) throw new InvalidAlgorithmParameterException("expected OAEPParameterSpec");
+            String mgf1 = ((MGF1ParameterSpec) ((OAEPParameterSpec) params).getMGFParameters()).getDigestAlgorithm();
+            if (!mgf1.equalsIgnoreCase("SHA-1")) {
+                throw new InvalidAlgorithmParameterException("Unsupported MGF1 digest: " + mgf1 + ". Only SHA-1 supported");
             }
             try {
                 jdk = Cipher.getInstance("RSA/ECB/OAEPPadding", "SunJCE");
-                jdk.init(opmode, ((StorePrivateKey) key).key,
-                    new OAEPParameterSpec(digest, "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT), random);
+                jdk.init(opmode, ((StorePrivateKey) key).key, params, random);
             } catch (java.security.GeneralSecurityException e) {
                 throw new InvalidAlgorithmParameterException(e);
             }
         }
 
-        @Override protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
-            try {
-                engineInit(opmode, key, (AlgorithmParameterSpec) null, random);
-            } catch (InvalidAlgorithmParameterException e) {
-                throw new InvalidKeyException(e);
-            }
+        @Override protected void engineInit(int opmode, Key key, SecureRandom random) {
+            throw new UnsupportedOperationException();
         }
 
         @Override protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random) {
