@@ -65,25 +65,25 @@ public final class ActivityChatBinding implements ViewBinding {
         // checking in field order.
         missingId: {
             id = R.id.btnSend;
-            FloatingActionButton btnSend = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+            FloatingActionButton btnSend = ViewBindings.findChildViewById(rootView, id);
             if (btnSend == null) {
                 break missingId;
             }
 
             id = R.id.etInput;
-            TextInputEditText etInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText etInput = ViewBindings.findChildViewById(rootView, id);
             if (etInput == null) {
                 break missingId;
             }
 
             id = R.id.rv;
-            RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView rv = ViewBindings.findChildViewById(rootView, id);
             if (rv == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

@@ -66,25 +66,25 @@ public final class ActivityContactsBinding implements ViewBinding {
         // the error message then reports.
         missingId: {
             id = R.id.btnAdd;
-            MaterialButton btnAdd = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton btnAdd = ViewBindings.findChildViewById(rootView, id);
             if (btnAdd == null) {
                 break missingId;
             }
 
             id = R.id.etPhone;
-            TextInputEditText etPhone = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText etPhone = ViewBindings.findChildViewById(rootView, id);
             if (etPhone == null) {
                 break missingId;
             }
 
             id = R.id.rv;
-            RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView rv = ViewBindings.findChildViewById(rootView, id);
             if (rv == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

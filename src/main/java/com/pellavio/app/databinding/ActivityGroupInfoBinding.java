@@ -63,25 +63,25 @@ public final class ActivityGroupInfoBinding implements ViewBinding {
         // On a break, id is the first missing view in field order, and the error reports its name.
         missingId: {
             id = R.id.btnAdd;
-            Button btnAdd = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnAdd = ViewBindings.findChildViewById(rootView, id);
             if (btnAdd == null) {
                 break missingId;
             }
 
             id = R.id.btnLeave;
-            Button btnLeave = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button btnLeave = ViewBindings.findChildViewById(rootView, id);
             if (btnLeave == null) {
                 break missingId;
             }
 
             id = R.id.rv;
-            RecyclerView rv = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+            RecyclerView rv = ViewBindings.findChildViewById(rootView, id);
             if (rv == null) {
                 break missingId;
             }
 
             id = R.id.toolbar;
-            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+            Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

@@ -87,19 +87,19 @@ public final class ActivityLoginBinding implements ViewBinding {
         // the error, so a layout missing several views reports only the first.
         missingId: {
             id = R.id.btnRequestOtp;
-            MaterialButton btnRequestOtp = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton btnRequestOtp = ViewBindings.findChildViewById(rootView, id);
             if (btnRequestOtp == null) {
                 break missingId;
             }
 
             id = R.id.btnVerify;
-            MaterialButton btnVerify = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
+            MaterialButton btnVerify = ViewBindings.findChildViewById(rootView, id);
             if (btnVerify == null) {
                 break missingId;
             }
 
             id = R.id.etName;
-            TextInputEditText etName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText etName = ViewBindings.findChildViewById(rootView, id);
             if (etName == null) {
                 break missingId;
             }
@@ -107,43 +107,43 @@ public final class ActivityLoginBinding implements ViewBinding {
             // etOtp sits inside otpBox here, yet it is looked up from the root. The search covers
             // the whole subtree, not only direct children.
             id = R.id.etOtp;
-            TextInputEditText etOtp = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText etOtp = ViewBindings.findChildViewById(rootView, id);
             if (etOtp == null) {
                 break missingId;
             }
 
             id = R.id.etPhone;
-            TextInputEditText etPhone = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
+            TextInputEditText etPhone = ViewBindings.findChildViewById(rootView, id);
             if (etPhone == null) {
                 break missingId;
             }
 
             id = R.id.otpBox;
-            LinearLayout otpBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout otpBox = ViewBindings.findChildViewById(rootView, id);
             if (otpBox == null) {
                 break missingId;
             }
 
             id = R.id.tilName;
-            TextInputLayout tilName = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            TextInputLayout tilName = ViewBindings.findChildViewById(rootView, id);
             if (tilName == null) {
                 break missingId;
             }
 
             id = R.id.tilPhone;
-            TextInputLayout tilPhone = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
+            TextInputLayout tilPhone = ViewBindings.findChildViewById(rootView, id);
             if (tilPhone == null) {
                 break missingId;
             }
 
             id = R.id.tvSub;
-            TextView tvSub = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvSub = ViewBindings.findChildViewById(rootView, id);
             if (tvSub == null) {
                 break missingId;
             }
 
             id = R.id.tvTitle;
-            TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvTitle == null) {
                 break missingId;
             }
