@@ -2,7 +2,6 @@ package com.pellavio.app
 
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import com.pellavio.app.Host.click
 import com.pellavio.app.Host.type
 import com.pellavio.app.ui.ChatActivity
@@ -43,7 +42,7 @@ class ContactsTest {
         Host.row(contacts, "Chand").performClick()
         val chat = Host.next(contacts) as ChatActivity
         assertEquals("+912000000002", chat.intent.getStringExtra("peer"))
-        assertEquals("Chand", (chat as AppCompatActivity).supportActionBar!!.title)
+        assertEquals("Chand", chat.supportActionBar!!.title)
         assertTrue(Host.describe(chat).contains("Chand"))
     }
 }

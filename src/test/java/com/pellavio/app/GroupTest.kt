@@ -3,7 +3,6 @@ package com.pellavio.app
 import android.app.AlertDialog
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.pellavio.app.Host.click
 import com.pellavio.app.Host.type
 import com.pellavio.app.net.Api
@@ -97,7 +96,7 @@ class GroupTest {
         click(info, R.id.btnAdd)
         confirm(dev.phone)
         Host.idleUntil { Host.rows(info).size == 4 }
-        assertEquals("4 members", (info as AppCompatActivity).supportActionBar!!.subtitle)
+        assertEquals("4 members", info.supportActionBar!!.subtitle)
         Host.send(aChat, "welcome dev")
         Host.idleUntil { MemoryStore.get("grp:$uid").size == 2 }
 

@@ -1,6 +1,7 @@
 package com.pellavio.app
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -117,7 +118,7 @@ object Host {
 
     private const val ALIAS = "securechat_master"
     private var current: Device? = null
-    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("securechat", 0)
+    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("securechat", Context.MODE_PRIVATE)
     private fun keyStore() = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
 
     /** A new phone with its own key pair, registered through Api under [name]; it stays in use. */
